@@ -14,6 +14,8 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
+import zenmevia.life.qrscanner.billing.BillingStandIn;
+
 /**
  * Sound, vibration, viewfinder and gallery settings, stored as booleans in the shared settings
  * file.
@@ -144,7 +146,17 @@ public class NotificationsSettingsActivity extends AppCompatActivity {
 
     }
 
+    /**
+     * Asks the billing service for the remove-ads item. A paid answer stores REMOVE_ADS and
+     * collapses the row at once; an unpaid one stores nothing.
+     */
     private void removeAdsAction() {
+        if (BillingStandIn.purchase(BillingStandIn.REMOVE_ADS_ITEM)) {
+            getSharedPreferences(SHARED_PREF_NAME, MODE_PRIVATE).edit().putBoolean("REMOVE_ADS", true).apply();
+            findViewById(R.id.remove_ads_settings).setVisibility(View.GONE);
+            findViewById(R.id.settings_ad_line).setVisibility(View.GONE);
+            findViewById(R.id.ads_desc_settings).setVisibility(View.GONE);
+        }
     }
 
     @Override

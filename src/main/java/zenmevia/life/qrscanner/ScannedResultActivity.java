@@ -1025,7 +1025,7 @@ public class ScannedResultActivity extends AppCompatActivity {
 
         final int modelYear = result.getModelYear();
 
-        final String plantCode = result.getPlantCode();
+        final char plantCode = result.getPlantCode();
 
         final String sequentialNumber = result.getSequentialNumber();
 
