@@ -389,7 +389,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Each helper replaces the static toast reference with the newest toast. The two AndClip
-     * variants join their two messages on separate lines.
+     * variants put the first message on the clipboard and join their two messages on separate
+     * lines.
      */
     public static void customToastLong(String message, Activity context) {
         toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
@@ -402,6 +403,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public static void customToastShortAndClip(String message, String message1, Activity context) {
+        putOnClipboard(message, context);
         message = message + "\n" + message1;
         toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         toast.show();
@@ -409,9 +411,17 @@ public class MainActivity extends AppCompatActivity {
 
 
     public static void customToastLongAndClip(String message, String message1, Activity context) {
+        putOnClipboard(message, context);
         message = message + "\n" + message1;
         toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         toast.show();
+    }
+
+    private static void putOnClipboard(String text, Activity context) {
+        ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboardManager != null) {
+            clipboardManager.setPrimaryClip(ClipData.newPlainText(context.getString(R.string.clipboard_label), text));
+        }
     }
 
     /**
@@ -840,8 +850,8 @@ public class MainActivity extends AppCompatActivity {
                 ClipData clip = ClipData.newPlainText(getString(R.string.clipboard_label), clipboardData);
 
                 if (clipboardManager != null) {
-                    // The clipboard is written only in auto mode. In scan-only mode saveToHistory
-                    // adds the copied message to its toast instead.
+                    // Written here only in auto mode. In scan-only mode saveToHistory copies it with
+                    // its toast.
                     if (autoMode) {
                         clipboardManager.setPrimaryClip(clip);
                         customToastLong(getString(R.string.copied_message), this);
