@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -91,6 +92,18 @@ public class GalleryTest {
         pick(openGallery(true), Codes.image("quiet", BarcodeFormat.QR_CODE));
         assertEquals("quiet", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+    }
+
+    @Test
+    public void duplicateCheckStopsAPickedCodeAfterItIsCopied() throws Exception {
+        Codes.settings().edit().putBoolean("CHECK_DUPLICATE", true).putBoolean("COPY_TO_CLIPBOARD", true).apply();
+        GalleryActivity gallery = openGallery(true);
+        HistoryActivity.addItemToDB(gallery, new HistoryItem("again", "again", "QR_CODE", "1000"));
+        pick(gallery, Codes.image("again", BarcodeFormat.QR_CODE));
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals("This code is already in history.", ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) gallery.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("again", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,7 +34,7 @@ import java.util.ArrayList;
 public class ResultTest {
 
     private static final String CONTACT = "MECARD:N:Doe,John;TEL:5551234;;";
-    private static final String EMAIL = "mailto:a@b.com?subject=Hi&body=Yo";
+    private static final String EMAIL = "mailto:a@b.com?cc=c@d.com,e@f.com&bcc=g@h.com&subject=Hi&body=Yo";
     private static final String EVENT = "BEGIN:VEVENT\nSUMMARY:Meet\nDTSTART:20270101T100000Z\nDTEND:20270101T110000Z\nEND:VEVENT";
 
     /** Scans the code on the scanner screen and opens the result screen it starts. */
@@ -57,7 +59,7 @@ public class ResultTest {
     public void eachTypeShowsItsIconLabelAndTextAndIsSavedOnce() throws Exception {
         Object[][] cases = {
                 {CONTACT, BarcodeFormat.QR_CODE, "Contact", R.drawable.type_addressbook, "Name : John Doe\nPhone number  : 5551234"},
-                {EMAIL, BarcodeFormat.QR_CODE, "E-mail", R.drawable.type_email, "To : a@b.com\nSubject : Hi\nBody : Yo"},
+                {EMAIL, BarcodeFormat.QR_CODE, "E-mail", R.drawable.type_email, "Bcc : g@h.com\nCc : c@d.com, e@f.com\nTo : a@b.com\nSubject : Hi\nBody : Yo"},
                 {"4006381333931", BarcodeFormat.EAN_13, "Product", R.drawable.type_product, "4006381333931"},
                 {"https://example.com", BarcodeFormat.QR_CODE, "Website", R.drawable.type_uri, "https://example.com"},
                 {"hello", BarcodeFormat.QR_CODE, "Text", R.drawable.type_text, "hello"},
@@ -133,6 +135,24 @@ public class ResultTest {
         assertEquals("\"home\"", wifi.getConfiguredNetworks().get(0).SSID);
 
         assertEquals(View.GONE, open("hello", BarcodeFormat.QR_CODE).findViewById(R.id.action1_button).getVisibility());
+    }
+
+    @Test
+    public void contactPhoneTypesAndEventEndsFollowTheirRules() throws Exception {
+        Intent contact = action("BEGIN:VCARD\nN:Doe;Jane\nTEL;TYPE=WORK:111\nTEL;TYPE=CELL:222\n"
+                + "TEL;TYPE=FAX:333\nTEL;TYPE=HOME:444\nEND:VCARD", BarcodeFormat.QR_CODE);
+        ArrayList<ContentValues> rows = contact.getParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA);
+        int[] types = {Phone.TYPE_WORK, Phone.TYPE_MOBILE, Phone.TYPE_FAX_WORK, Phone.TYPE_HOME};
+        for (int i = 0; i < types.length; i++) {
+            assertEquals(types[i], (int) rows.get(i).getAsInteger(Phone.TYPE));
+        }
+
+        Intent allDay = action("BEGIN:VEVENT\nSUMMARY:Day\nDTSTART;VALUE=DATE:20270101\nEND:VEVENT", BarcodeFormat.QR_CODE);
+        long start = allDay.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0);
+        assertTrue(allDay.getBooleanExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false));
+        assertEquals(start + 86400000L, allDay.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+        Intent timed = action("BEGIN:VEVENT\nSUMMARY:Call\nDTSTART:20270101T100000Z\nEND:VEVENT", BarcodeFormat.QR_CODE);
+        assertEquals(1798797600000L, timed.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
     }
 
     @Test
