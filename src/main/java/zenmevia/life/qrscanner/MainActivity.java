@@ -1240,11 +1240,11 @@ public class MainActivity extends AppCompatActivity {
         double longtitude = geoParsedResult.getLongitude();
         String query = geoParsedResult.getQuery();
 
-        if (latitude >= 0) {
+        if (!Double.isNaN(latitude)) {
             displayValue += context.getString(R.string.latitude) + " : " + latitude + "\n";
         }
 
-        if (longtitude >= 0) {
+        if (!Double.isNaN(longtitude)) {
             displayValue += context.getString(R.string.longitude) + " : " + longtitude + "\n";
         }
         return displayValue;
@@ -1338,11 +1338,11 @@ public class MainActivity extends AppCompatActivity {
             displayValue += context.getString(R.string.end) + " : " + HistoryAdapter.getDate(end, context.getString(R.string.date_time_format), context) + "\n";
         }
 
-        if (latitude >= 0) {
+        if (!Double.isNaN(latitude)) {
             displayValue += context.getString(R.string.latitude) + " : " + latitude + "\n";
         }
 
-        if (longitude >= 0) {
+        if (!Double.isNaN(longitude)) {
             displayValue += context.getString(R.string.longitude) + " : " + longitude + "\n";
         }
 

@@ -1,6 +1,7 @@
 package zenmevia.life.qrscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,18 @@ public class ResultTest {
         assertEquals(start + 86400000L, allDay.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
         Intent timed = action("BEGIN:VEVENT\nSUMMARY:Call\nDTSTART:20270101T100000Z\nEND:VEVENT", BarcodeFormat.QR_CODE);
         assertEquals(1798797600000L, timed.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+    }
+
+    @Test
+    public void coordinatesShowWhenTheCodeCarriesThemNegativeOnesIncluded() throws Exception {
+        assertEquals("Latitude : -33.8568\nLongitude : 151.2153",
+                text(open("geo:-33.8568,151.2153", BarcodeFormat.QR_CODE), R.id.value_text));
+        assertEquals("Latitude : 40.7128\nLongitude : -74.006",
+                text(open("geo:40.7128,-74.0060", BarcodeFormat.QR_CODE), R.id.value_text));
+        String event = text(open("BEGIN:VEVENT\nSUMMARY:Meet\nDTSTART:20270101T100000Z\nGEO:-33.8568;151.2153\nEND:VEVENT",
+                BarcodeFormat.QR_CODE), R.id.value_text);
+        assertTrue(event.contains("Latitude : -33.8568\nLongitude : 151.2153"));
+        assertFalse(text(open(EVENT, BarcodeFormat.QR_CODE), R.id.value_text).contains("itude"));
     }
 
     @Test
