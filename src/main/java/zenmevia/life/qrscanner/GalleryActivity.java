@@ -234,6 +234,8 @@ public class GalleryActivity extends AppCompatActivity {
                     finish();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    customToastLong(getString(R.string.code_is_not_recognized), GalleryActivity.this);
+                    finish();
                 }
             } else {
                 finish();
@@ -295,8 +297,14 @@ public class GalleryActivity extends AppCompatActivity {
             if (isPlalyNotification) {
                 if (beepSound) {
                     // Volume 100 is the top of ToneGenerator's 0–100 range.
-                    ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                    final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                     toneGen.startTone(ToneGenerator.TONE_PROP_BEEP);
+                    // The short beep has played well before the generator is released.
+                    new android.os.Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            toneGen.release();
+                        }
+                    }, 700);
                 }
 
                 if (vibration) {

@@ -97,10 +97,11 @@ public class HistoryActivity extends AppCompatActivity {
                 if (historyList.size() <= 0) {
                     MainActivity.customToastLong(getString(R.string.list_empty), HistoryActivity.this);
                 } else {
-                    // The permission request is asynchronous and the dialog below opens anyway; on
-                    // denial onRequestPermissionsResult dismisses it through the alert field,
-                    // which is why alert is not a local.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // Only the save before Q writes by direct path and needs the permission. The
+                    // request is asynchronous and the dialog below opens anyway; on denial
+                    // onRequestPermissionsResult dismisses it through the alert field, which is
+                    // why alert is not a local.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                         if (!checkPermission()) {
                             requestPermission();
                         }
@@ -379,9 +380,13 @@ public class HistoryActivity extends AppCompatActivity {
             String time = sdfTime.format(calendar.getTime());
 
             String value = item.valueString;
+            if (value.contains(",") || value.contains("\"") || value.contains("\n") || value.contains("\r")) {
+                value = "\"" + value.replace("\"", "\"\"") + "\"";
+            }
 
             // Each row is date,time,type,value, e.g. "yyyy-MM-dd,HH:mm:ss,URL,<value>" in the
-            // default locale's digits.
+            // default locale's digits. A value holding a comma, quote or line break is quoted,
+            // with its quotes doubled.
             csv += date + ",";
             csv += time + ",";
 

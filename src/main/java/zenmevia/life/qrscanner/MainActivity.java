@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
             params.dimensionRatio = "H,100:78";
             frameLayout.setLayoutParams(params);
         }
-        if (ratio > 1.8F && ratio <= 2.2) {
+        if (ratio > 1.8F && ratio <= 2.2F) {
             ImageView backgroundImageView = findViewById(R.id.image_view);
             backgroundImageView.setImageResource(R.drawable.img999_long);
 
@@ -814,8 +814,17 @@ public class MainActivity extends AppCompatActivity {
 
             if (beepSounds) {
                 // Volume 100 is the top of ToneGenerator's 0 to 100 range.
-                ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                 tone.startTone(ToneGenerator.TONE_PROP_BEEP);
+                // The short beep has played well before diff_duration, when the generator is
+                // released.
+                new android.os.Handler().postDelayed(
+                        new Runnable() {
+                            public void run() {
+                                tone.release();
+                            }
+                        },
+                        diff_duration);
             }
 
             if (vibration) {
@@ -1037,7 +1046,7 @@ public class MainActivity extends AppCompatActivity {
                     // Line breaks inside an address are turned into spaces, so every address stays
                     // on the address line. All addresses share one line, ended by a single
                     // newline.
-                    address = address.replace("\n", " ").replace("\rn", " ").trim();
+                    address = address.replace("\n", " ").replace("\r", " ").trim();
                     displayValue += context.getString(R.string.address) + " : " + address;
                     isAddressExist = true;
                 }

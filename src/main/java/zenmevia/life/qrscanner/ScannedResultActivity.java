@@ -318,8 +318,14 @@ public class ScannedResultActivity extends AppCompatActivity {
 
                 if (beep) {
                     // BEEP SOUND
-                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                    final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                     toneG.startTone(24);
+                    // The short beep has played well before the generator is released.
+                    new android.os.Handler().postDelayed(new Runnable() {
+                        public void run() {
+                            toneG.release();
+                        }
+                    }, 700);
                 }
 
                 if (vibrationEnabled) {
@@ -428,8 +434,8 @@ public class ScannedResultActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The display text is appended as-is to the search_url string resource.
-                Uri uri = Uri.parse(getString(R.string.search_url) + displayValueString);
+                // The display text is URL-encoded and appended to the search_url string resource.
+                Uri uri = Uri.parse(getString(R.string.search_url) + Uri.encode(displayValueString));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -442,8 +448,8 @@ public class ScannedResultActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Opens the contacts insert screen with fields filled in. Fields that have no
-                // dedicated Insert extra go as rows in the DATA list, which is attached just
-                // before launch.
+                // dedicated Insert extra, and the addresses, go as rows in the DATA list, which is
+                // attached just before launch.
                 Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
                 intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 
@@ -523,7 +529,10 @@ public class ScannedResultActivity extends AppCompatActivity {
                 if (addresses != null) {
 
                     for (String postalAddress : addresses) {
-                        intent.putExtra(ContactsContract.Intents.Insert.POSTAL, postalAddress.replace("\n", " ").replace("\rn", " ").trim());
+                        ContentValues values = new ContentValues();
+                        values.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE);
+                        values.put(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS, postalAddress.replace("\n", " ").replace("\r", " ").trim());
+                        data.add(values);
                     }
                 }
 
@@ -604,7 +613,7 @@ public class ScannedResultActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(getString(R.string.search_url) + displayValueString);
+                Uri uri = Uri.parse(getString(R.string.search_url) + Uri.encode(displayValueString));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -695,7 +704,7 @@ public class ScannedResultActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(getString(R.string.search_url) + displayValueString);
+                Uri uri = Uri.parse(getString(R.string.search_url) + Uri.encode(displayValueString));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -852,7 +861,7 @@ public class ScannedResultActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(getString(R.string.search_url) + displayValueString);
+                Uri uri = Uri.parse(getString(R.string.search_url) + Uri.encode(displayValueString));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -880,7 +889,7 @@ public class ScannedResultActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(getString(R.string.search_url) + displayValueString);
+                Uri uri = Uri.parse(getString(R.string.search_url) + Uri.encode(displayValueString));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -902,7 +911,7 @@ public class ScannedResultActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uriWeb = Uri.parse(getString(R.string.search_url) + displayValueString);
+                Uri uriWeb = Uri.parse(getString(R.string.search_url) + Uri.encode(displayValueString));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uriWeb);
                 startActivity(intent);
             }
@@ -981,7 +990,7 @@ public class ScannedResultActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(getString(R.string.search_url) + displayValueString);
+                Uri uri = Uri.parse(getString(R.string.search_url) + Uri.encode(displayValueString));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -1042,7 +1051,7 @@ public class ScannedResultActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(getString(R.string.search_url) + displayValueString);
+                Uri uri = Uri.parse(getString(R.string.search_url) + Uri.encode(displayValueString));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -1082,9 +1091,17 @@ public class ScannedResultActivity extends AppCompatActivity {
             public void onClick(View v) {
                 WifiConfiguration wifiConfig = new WifiConfiguration();
                 // WifiConfiguration expects the SSID and the key inside double quotes, so an SSID
-                // of net1 is stored as "net1" with the quotes included.
+                // of net1 is stored as "net1" with the quotes included. An open network has no key.
                 wifiConfig.SSID = String.format("\"%s\"", ssid);
-                wifiConfig.preSharedKey = String.format("\"%s\"", password);
+                if ("WEP".equalsIgnoreCase(networkEncryption)) {
+                    wifiConfig.wepKeys[0] = String.format("\"%s\"", password);
+                    wifiConfig.wepTxKeyIndex = 0;
+                    wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                } else if ("nopass".equalsIgnoreCase(networkEncryption)) {
+                    wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                } else {
+                    wifiConfig.preSharedKey = String.format("\"%s\"", password);
+                }
 
                 WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
                 int netId = wifiManager.addNetwork(wifiConfig);
@@ -1110,7 +1127,7 @@ public class ScannedResultActivity extends AppCompatActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse(getString(R.string.search_url) + displayValueString);
+                Uri uri = Uri.parse(getString(R.string.search_url) + Uri.encode(displayValueString));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }

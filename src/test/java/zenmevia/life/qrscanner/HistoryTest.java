@@ -1,6 +1,7 @@
 package zenmevia.life.qrscanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,13 +130,13 @@ public class HistoryTest {
 
     @Test
     public void csvIsSentThroughTheFileProvider() throws Exception {
-        HistoryActivity history = scanAndOpenHistory("csv row");
+        HistoryActivity history = scanAndOpenHistory("csv, \"row\"\nend");
         answer(history, R.id.csv_file, AlertDialog.BUTTON_POSITIVE);
         Intent chooser = shadowOf(history).getNextStartedActivity();
         Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://zenmevia.life.qrscanner.fileprovider/files/QR.csv", uri.toString());
         String csv = new String(Files.readAllBytes(new File(history.getFilesDir(), "QR.csv").toPath()), StandardCharsets.UTF_8);
-        assertTrue(csv.endsWith(",TEXT,csv row\n"));
+        assertTrue(csv.endsWith(",TEXT,\"csv, \"\"row\"\"\nend\"\n"));
     }
 
     /** Stands in for the media provider, writing each inserted file under the test's files dir. */
@@ -186,6 +187,7 @@ public class HistoryTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HistoryActivity history = scanAndOpenHistory("saved row");
         answer(history, R.id.csv_file, AlertDialog.BUTTON_NEGATIVE);
+        assertNull(shadowOf(history).getLastRequestedPermission());
         String name = MediaProvider.inserted.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         assertTrue(name.matches("QR_\\d{8}_\\d{6}\\.csv"));
         assertEquals("Documents", MediaProvider.inserted.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));

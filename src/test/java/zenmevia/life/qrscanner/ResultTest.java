@@ -2,6 +2,7 @@ package zenmevia.life.qrscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -134,6 +136,15 @@ public class ResultTest {
         action("WIFI:S:home;T:WPA;P:secret;;", BarcodeFormat.QR_CODE);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         assertEquals("\"home\"", wifi.getConfiguredNetworks().get(0).SSID);
+        action("WIFI:S:open;T:nopass;;", BarcodeFormat.QR_CODE);
+        action("WIFI:S:old;T:WEP;P:abcde;;", BarcodeFormat.QR_CODE);
+        WifiConfiguration open = wifi.getConfiguredNetworks().get(1);
+        WifiConfiguration wep = wifi.getConfiguredNetworks().get(2);
+        assertEquals("\"open\"", open.SSID);
+        assertNull(open.preSharedKey);
+        assertTrue(open.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+        assertEquals("\"abcde\"", wep.wepKeys[0]);
+        assertNull(wep.preSharedKey);
 
         assertEquals(View.GONE, open("hello", BarcodeFormat.QR_CODE).findViewById(R.id.action1_button).getVisibility());
     }
