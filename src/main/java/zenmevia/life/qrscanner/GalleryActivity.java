@@ -127,8 +127,8 @@ public class GalleryActivity extends AppCompatActivity {
         if (neverAsk) {
             neverAskGalleryButton.setVisibility(View.VISIBLE);
         } else {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(GalleryActivity.this);
-            builder1.setTitle(getString(R.string.allow_file_permission_message))
+            AlertDialog.Builder builder = new AlertDialog.Builder(GalleryActivity.this);
+            builder.setTitle(getString(R.string.allow_file_permission_message))
                     .setCancelable(false)
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -138,16 +138,16 @@ public class GalleryActivity extends AppCompatActivity {
                                     1);
                         }
                     });
-            final AlertDialog alert1 = builder1.create();
-            alert1.setOnShowListener(new DialogInterface.OnShowListener() {
+            final AlertDialog alert = builder.create();
+            alert.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface arg0) {
                     // The dialog's buttons exist only once it is shown, so the text size is set
                     // here rather than on the builder.
-                    alert1.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(16);
+                    alert.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(16);
                 }
             });
-            alert1.show();
+            alert.show();
         }
     }
 
@@ -177,11 +177,11 @@ public class GalleryActivity extends AppCompatActivity {
                     startPick();
                 } else {
                     // External permission has not been granted.
-                    SharedPreferences.Editor sharedPreferences = getSharedPreferences("APP_SETTING", MODE_PRIVATE)
+                    SharedPreferences.Editor editor = getSharedPreferences("APP_SETTING", MODE_PRIVATE)
                             .edit();
                     // Once set, showExternalPermission skips the dialog and only shows the
                     // settings button.
-                    sharedPreferences.putBoolean(NEVER_ASK_GALLERY, true).apply();
+                    editor.putBoolean(NEVER_ASK_GALLERY, true).apply();
                     neverAskGalleryButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -273,13 +273,13 @@ public class GalleryActivity extends AppCompatActivity {
 
         // The duplicate check runs before addItemToDB, so the new entry cannot match itself.
         // Duplicates are never stored while the setting is on.
-        boolean CHECK_DUPLICATE = sharedPreferences.getBoolean("CHECK_DUPLICATE", false);
-        boolean COPY_TO_CLIPBOARD = sharedPreferences.getBoolean("COPY_TO_CLIPBOARD", false);
+        boolean checkDuplicate = sharedPreferences.getBoolean("CHECK_DUPLICATE", false);
+        boolean copyToClipboard = sharedPreferences.getBoolean("COPY_TO_CLIPBOARD", false);
 
-        if (CHECK_DUPLICATE && HistoryActivity.checkDuplicate(rawText, this)) {
+        if (checkDuplicate && HistoryActivity.checkDuplicate(rawText, this)) {
             customToastLong(getString(R.string.duplicated_code), GalleryActivity.this);
         } else {
-            if (COPY_TO_CLIPBOARD) {
+            if (copyToClipboard) {
                 customToastLongAndClip(displayValueString, getString(R.string.copied_message), GalleryActivity.this);
             } else {
                 customToastLong(displayValueString, GalleryActivity.this);
@@ -293,8 +293,8 @@ public class GalleryActivity extends AppCompatActivity {
 
             // GALLERY_NOTIFY gates both the beep and the vibration. All three settings default to
             // true.
-            boolean isPlalyNotification = sharedPreferences.getBoolean("GALLERY_NOTIFY", true);
-            if (isPlalyNotification) {
+            boolean galleryNotify = sharedPreferences.getBoolean("GALLERY_NOTIFY", true);
+            if (galleryNotify) {
                 if (beepSound) {
                     // Volume 100 is the top of ToneGenerator's 0–100 range.
                     final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
@@ -344,15 +344,15 @@ public class GalleryActivity extends AppCompatActivity {
         ResultSingleton.getInstance().setParsedResultType(type);
 
         SharedPreferences sharedPreferences = this.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE);
-        boolean CHECK_DUPLICATE = sharedPreferences.getBoolean("CHECK_DUPLICATE", false);
-        boolean COPY_TO_CLIPBOARD = sharedPreferences.getBoolean("COPY_TO_CLIPBOARD", false);
+        boolean checkDuplicate = sharedPreferences.getBoolean("CHECK_DUPLICATE", false);
+        boolean copyToClipboard = sharedPreferences.getBoolean("COPY_TO_CLIPBOARD", false);
 
         // Defaults to true. When true, the result screen opens. When false, the code is saved to
         // history directly, with toast, beep and vibration.
-        boolean autoDetect = sharedPreferences.getBoolean("AUTO_MODE", true);
-        if (autoDetect) {
+        boolean autoMode = sharedPreferences.getBoolean("AUTO_MODE", true);
+        if (autoMode) {
             // The copy happens before the duplicate check, so a duplicate code is still copied.
-            if (COPY_TO_CLIPBOARD) {
+            if (copyToClipboard) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText(getString(R.string.clipboard_label), displayValue);
                 if (clipboard != null) {
@@ -361,7 +361,7 @@ public class GalleryActivity extends AppCompatActivity {
                 }
             }
 
-            if (CHECK_DUPLICATE && HistoryActivity.checkDuplicate(result.getText(), GalleryActivity.this)) {
+            if (checkDuplicate && HistoryActivity.checkDuplicate(result.getText(), GalleryActivity.this)) {
                 customToastLong(getString(R.string.duplicated_code), GalleryActivity.this);
                 finish();
             } else {

@@ -56,11 +56,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         final HistoryItem item = HistoryActivity.getItemFromDB(historyActivityContext, list.get(holder.getAdapterPosition()).time);
 
         //Make ParsedResult and Result again from serialized data stored in database
-        long pasedTime = Long.parseLong(item.time);
+        long parsedTime = Long.parseLong(item.time);
         // time must be decimal epoch milliseconds, or parseLong throws. barcodeFormat must be an
         // exact BarcodeFormat name, or valueOf throws IllegalArgumentException. Raw bytes and
         // result points are not stored, so null is passed for them.
-        final Result result = new Result(item.rawString, null, null, BarcodeFormat.valueOf(item.barcodeFormat), pasedTime);
+        final Result result = new Result(item.rawString, null, null, BarcodeFormat.valueOf(item.barcodeFormat), parsedTime);
         final ParsedResult parsedResult = ResultParser.parseResult(result);
         final ParsedResultType type = parsedResult.getType();
 

@@ -81,9 +81,9 @@ import java.util.List;
 
 public class MainActivity extends AppCompatActivity {
 
-    private LinearLayout scanBar1;
+    private LinearLayout scanBar;
 
-    private ObjectAnimator translationAnimator1;
+    private ObjectAnimator translationAnimator;
     private CompoundBarcodeView barcodeView;
     private ImageButton flashlightButton;
 
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
 
         setBordersColor("#80ffffff");
 
-        scanBar1 = findViewById(R.id.scan_bar1);
+        scanBar = findViewById(R.id.scan_bar1);
 
 
         ImageButton galleryButton = findViewById(R.id.gallery_button);
@@ -428,16 +428,16 @@ public class MainActivity extends AppCompatActivity {
      * Takes a colour string in Color.parseColor format, e.g. "#80ffffff" is white at alpha 0x80,
      * about half transparent. A malformed string throws IllegalArgumentException.
      */
-    private void setBordersColor(String colorResourceId) {
+    private void setBordersColor(String color) {
 
-        border0.setBackgroundColor(Color.parseColor(colorResourceId));
-        border1.setBackgroundColor(Color.parseColor(colorResourceId));
-        border2.setBackgroundColor(Color.parseColor(colorResourceId));
-        border3.setBackgroundColor(Color.parseColor(colorResourceId));
-        border4.setBackgroundColor(Color.parseColor(colorResourceId));
-        border5.setBackgroundColor(Color.parseColor(colorResourceId));
-        border6.setBackgroundColor(Color.parseColor(colorResourceId));
-        border7.setBackgroundColor(Color.parseColor(colorResourceId));
+        border0.setBackgroundColor(Color.parseColor(color));
+        border1.setBackgroundColor(Color.parseColor(color));
+        border2.setBackgroundColor(Color.parseColor(color));
+        border3.setBackgroundColor(Color.parseColor(color));
+        border4.setBackgroundColor(Color.parseColor(color));
+        border5.setBackgroundColor(Color.parseColor(color));
+        border6.setBackgroundColor(Color.parseColor(color));
+        border7.setBackgroundColor(Color.parseColor(color));
 
     }
 
@@ -457,12 +457,12 @@ public class MainActivity extends AppCompatActivity {
 
         if (laserEffect) {
 
-            // translationAnimator1 is null until the first focus gain builds it. A laser toggle
+            // translationAnimator is null until the first focus gain builds it. A laser toggle
             // made in settings takes effect here on return, but only once the animator exists.
-            if (translationAnimator1 != null) {
-                if (!translationAnimator1.isRunning() && neverAskCameraButton.getVisibility() == View.INVISIBLE) {
-                    scanBar1.setVisibility(View.VISIBLE);
-                    translationAnimator1.start();
+            if (translationAnimator != null) {
+                if (!translationAnimator.isRunning() && neverAskCameraButton.getVisibility() == View.INVISIBLE) {
+                    scanBar.setVisibility(View.VISIBLE);
+                    translationAnimator.start();
                 }
             }
 
@@ -470,12 +470,12 @@ public class MainActivity extends AppCompatActivity {
         // With the laser disabled in settings, the bar is hidden and any running animation
         // stopped.
         if (!laserEffect) {
-            if (translationAnimator1 != null) {
-                scanBar1.setVisibility(View.INVISIBLE);
-                translationAnimator1.cancel();
+            if (translationAnimator != null) {
+                scanBar.setVisibility(View.INVISIBLE);
+                translationAnimator.cancel();
             }
         }
-        boolean firstLanch = sharedPreferences.getBoolean("FIRST_LAUNCH", false);
+        boolean firstLaunch = sharedPreferences.getBoolean("FIRST_LAUNCH", false);
 
 
         // Permission is rechecked on each resume, because the user may have granted it from the
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity {
         // On the very first launch the permission dialog is already showing, so the settings
         // shortcut button is hidden even when the camera is still denied. The flag is then stored
         // so this happens once.
-        if (!firstLanch) {
+        if (!firstLaunch) {
             neverAskCameraButton.setVisibility(View.INVISIBLE);
             sharedPreferences.edit().putBoolean("FIRST_LAUNCH", true).apply();
         }
@@ -537,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
         if (hasFocus) {
             barcodeViewHeight = barcodeView.getHeight();
             borderHeight = border0.getHeight();
-            scanBarHeight = scanBar1.getHeight();
+            scanBarHeight = scanBar.getHeight();
 
             // Heights are only real once the window has been laid out, which is why the animator
             // is built here and not in onCreate. scanBarLimit == 0 means it has not been built
@@ -550,16 +550,16 @@ public class MainActivity extends AppCompatActivity {
                     // scanBarHeight / 5 is integer division. With a 1000 px barcode view and a 50
                     // px bar, the bar travels from 0 down to 1000 - 10 = 990 px and then back.
                     PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("translationY", scanBarLimit - scanBarHeight / 5); // lower limit
-                    translationAnimator1 = ObjectAnimator.ofPropertyValuesHolder(scanBar1, pvhX, pvhY);
-                    translationAnimator1.setRepeatCount(ObjectAnimator.INFINITE);
-                    translationAnimator1.setInterpolator(new LinearInterpolator());
+                    translationAnimator = ObjectAnimator.ofPropertyValuesHolder(scanBar, pvhX, pvhY);
+                    translationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
+                    translationAnimator.setInterpolator(new LinearInterpolator());
                     // 3000 ms down, then 3000 ms back up with REVERSE, repeated forever. The
                     // animator is stopped only by cancel() in onResume or after an auto-mode scan.
-                    translationAnimator1.setDuration(3000);
-                    translationAnimator1.setRepeatMode(ObjectAnimator.REVERSE);
+                    translationAnimator.setDuration(3000);
+                    translationAnimator.setRepeatMode(ObjectAnimator.REVERSE);
 
-                    scanBar1.setVisibility(View.VISIBLE);
-                    translationAnimator1.start();
+                    scanBar.setVisibility(View.VISIBLE);
+                    translationAnimator.start();
                 }
             }
         }
@@ -807,8 +807,8 @@ public class MainActivity extends AppCompatActivity {
             // In auto mode the screen is about to leave for ScannedResultActivity, so the laser
             // stops. onResume restarts it when the user comes back.
             if (laserEffect && autoMode) {
-                if (translationAnimator1 != null) {
-                    translationAnimator1.cancel();
+                if (translationAnimator != null) {
+                    translationAnimator.cancel();
                 }
             }
 
@@ -987,7 +987,7 @@ public class MainActivity extends AppCompatActivity {
         String[] addresses = addressBookParsedResult.getAddresses();
         String[] addressTypes = addressBookParsedResult.getAddressTypes();
 
-        String instantMessanger = addressBookParsedResult.getInstantMessenger();
+        String instantMessenger = addressBookParsedResult.getInstantMessenger();
 
         String[] emails = addressBookParsedResult.getEmails();
         String[] emailTypes = addressBookParsedResult.getEmailTypes();
@@ -1056,8 +1056,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        if (instantMessanger != null && instantMessanger.length() > 0) {
-            displayValue += context.getString(R.string.instant_messenger) + " : " + instantMessanger + "\n";
+        if (instantMessenger != null && instantMessenger.length() > 0) {
+            displayValue += context.getString(R.string.instant_messenger) + " : " + instantMessenger + "\n";
         }
         if (emails != null) {
             for (String email : emails) {
@@ -1246,15 +1246,15 @@ public class MainActivity extends AppCompatActivity {
         double altitude = geoParsedResult.getAltitude();
         String geoUri = geoParsedResult.getGeoURI();
         double latitude = geoParsedResult.getLatitude();
-        double longtitude = geoParsedResult.getLongitude();
+        double longitude = geoParsedResult.getLongitude();
         String query = geoParsedResult.getQuery();
 
         if (!Double.isNaN(latitude)) {
             displayValue += context.getString(R.string.latitude) + " : " + latitude + "\n";
         }
 
-        if (!Double.isNaN(longtitude)) {
-            displayValue += context.getString(R.string.longitude) + " : " + longtitude + "\n";
+        if (!Double.isNaN(longitude)) {
+            displayValue += context.getString(R.string.longitude) + " : " + longitude + "\n";
         }
         return displayValue;
     }

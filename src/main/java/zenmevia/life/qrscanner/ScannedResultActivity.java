@@ -998,20 +998,20 @@ public class ScannedResultActivity extends AppCompatActivity {
 
         // Joins the numbers with commas and no trailing comma, so {"111", "222"} gives "111,222".
         // A null array leaves an empty address.
-        String finalAddresString = "";
+        String addressString = "";
         if (numbers != null) {
 
             for (int x = 0; x < numbers.length; x++) {
                 if (x < numbers.length - 1) {
-                    finalAddresString += numbers[x] + ",";
+                    addressString += numbers[x] + ",";
                 } else {
-                    finalAddresString += numbers[x];
+                    addressString += numbers[x];
                 }
 
             }
         }
 
-        final String finalAddressString = finalAddresString;
+        final String finalAddressString = addressString;
         action1button.setText(getString(R.string.send_sms));
 
         action1button.setOnClickListener(new View.OnClickListener() {

@@ -210,7 +210,7 @@ public class ScannerTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         activity.onWindowFocusChanged(true);
-        ObjectAnimator laser = ReflectionHelpers.getField(activity, "translationAnimator1");
+        ObjectAnimator laser = ReflectionHelpers.getField(activity, "translationAnimator");
         View bar = activity.findViewById(R.id.scan_bar1);
         assertTrue(laser.isStarted());
         assertEquals(View.VISIBLE, bar.getVisibility());
