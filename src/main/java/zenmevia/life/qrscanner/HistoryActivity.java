@@ -130,14 +130,12 @@ public class HistoryActivity extends AppCompatActivity {
                                 out.flush();
                                 out.close();
 
-                                File file1 = new File(HistoryActivity.this.getFilesDir(), "QR.csv");
-
                                 Intent intentShareFile = new Intent(Intent.ACTION_SEND);
                                 intentShareFile.setType("text/plain");
                                 // The authority must match the FileProvider entry in the manifest,
                                 // and QR.csv must sit in a path that provider exposes; otherwise
                                 // getUriForFile throws and the catch below only prints the trace.
-                                intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(HistoryActivity.this.getApplicationContext(), HistoryActivity.this.getApplicationContext().getPackageName() + ".fileprovider", file1));
+                                intentShareFile.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(HistoryActivity.this.getApplicationContext(), HistoryActivity.this.getApplicationContext().getPackageName() + ".fileprovider", fileWithinMyDir));
 
                                 startActivity(Intent.createChooser(intentShareFile, getString(R.string.file_send)));
                             } catch (Exception e) {
@@ -304,14 +302,13 @@ public class HistoryActivity extends AppCompatActivity {
                         }
                     });
 
-                    AlertDialog alert = ab.create();
-                    final AlertDialog finalAlert = alert;
+                    final AlertDialog alert = ab.create();
                     alert.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
-                            finalAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(16);
-                            finalAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(16);
-                            finalAlert.getButton(DialogInterface.BUTTON_NEUTRAL).setTextSize(16);
+                            alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(16);
+                            alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(16);
+                            alert.getButton(DialogInterface.BUTTON_NEUTRAL).setTextSize(16);
                         }
                     });
                     alert.show();
@@ -345,13 +342,12 @@ public class HistoryActivity extends AppCompatActivity {
 
                         }
                     });
-                    AlertDialog alert = ab.create();
-                    final AlertDialog finalAlert = alert;
+                    final AlertDialog alert = ab.create();
                     alert.setOnShowListener(new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
-                            finalAlert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(16);
-                            finalAlert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(16);
+                            alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(16);
+                            alert.getButton(DialogInterface.BUTTON_NEGATIVE).setTextSize(16);
                         }
                     });
                     alert.show();

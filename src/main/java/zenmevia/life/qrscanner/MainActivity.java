@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
      * 화면 폭에 맞게 배경 이미지를 확대/축소한다.
      */
     private void fitImageRatioAtLayout() {
-        ImageView img = (ImageView) findViewById(R.id.image_view);
+        ImageView img = findViewById(R.id.image_view);
         Matrix matrix = img.getImageMatrix();
         float imageWidth = img.getDrawable().getIntrinsicWidth();
 
@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
 
         //getting settings
         autoMode = sharedPreferences.getBoolean("AUTO_MODE", true);
-        TextView textView = (TextView) findViewById(R.id.mode_text);
+        TextView textView = findViewById(R.id.mode_text);
         if (autoMode) {
 
             textView.setText(getString(R.string.mode_auto));
@@ -878,9 +878,8 @@ public class MainActivity extends AppCompatActivity {
                 // ResultSingleton, so the receiving activity depends on this being set before
                 // startActivity. The same values also travel as strings under both the old and the
                 // BARCODE_ keys.
-                ParsedResult parsedResult2 = ResultParser.parseResult(result.getResult());
-                ParsedResultType type = parsedResult2.getType();
-                ResultSingleton.getInstance().setParsedResult(parsedResult2);
+                ParsedResultType type = parsedResult.getType();
+                ResultSingleton.getInstance().setParsedResult(parsedResult);
                 ResultSingleton.getInstance().setParsedResultType(type);
 
 
@@ -981,17 +980,11 @@ public class MainActivity extends AppCompatActivity {
         String org = addressBookParsedResult.getOrg(); // organization.
 
         String[] phoneNumbers = addressBookParsedResult.getPhoneNumbers();
-        String[] phoneTypes = addressBookParsedResult.getPhoneTypes();
-
 
         String[] addresses = addressBookParsedResult.getAddresses();
-        String[] addressTypes = addressBookParsedResult.getAddressTypes();
-
         String instantMessenger = addressBookParsedResult.getInstantMessenger();
 
         String[] emails = addressBookParsedResult.getEmails();
-        String[] emailTypes = addressBookParsedResult.getEmailTypes();
-
         String title = addressBookParsedResult.getTitle();
         String[] urls = addressBookParsedResult.getURLs();
 
@@ -1185,13 +1178,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the product ID exactly as scanned; normalizedProductId is read but not displayed.
+     * Shows the product ID exactly as scanned, not the normalized one.
      */
     private static String onProduct(ProductParsedResult productParsedResult, Context context) {
 
         String displayValue = "";
 
-        String normalizedProductId = productParsedResult.getNormalizedProductID();
         String productId = productParsedResult.getProductID();
 
         if (productId != null && productId.length() > 0) {
@@ -1243,11 +1235,8 @@ public class MainActivity extends AppCompatActivity {
     private static String onGeo(GeoParsedResult geoParsedResult, Context context) {
         String displayValue = "";
 
-        double altitude = geoParsedResult.getAltitude();
-        String geoUri = geoParsedResult.getGeoURI();
         double latitude = geoParsedResult.getLatitude();
         double longitude = geoParsedResult.getLongitude();
-        String query = geoParsedResult.getQuery();
 
         if (!Double.isNaN(latitude)) {
             displayValue += context.getString(R.string.latitude) + " : " + latitude + "\n";
@@ -1264,7 +1253,6 @@ public class MainActivity extends AppCompatActivity {
         String displayValue = "";
 
         String number = telParsedResult.getNumber();
-        String telUri = telParsedResult.getTelURI();
         String title = telParsedResult.getTitle();
 
         if (title != null && title.length() > 0) {
@@ -1286,8 +1274,7 @@ public class MainActivity extends AppCompatActivity {
 
         String displayValue = "";
         String body = smsParsedResult.getBody();
-        String numbers[] = smsParsedResult.getNumbers();
-        String smsUri = smsParsedResult.getSMSURI();
+        String[] numbers = smsParsedResult.getNumbers();
         String subject = smsParsedResult.getSubject();
         String[] vias = smsParsedResult.getVias();
 
@@ -1383,17 +1370,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only SSID and password are shown, even though the other Wi-Fi fields are read.
+     * Only SSID and password are shown.
      */
     private static String onWifi(WifiParsedResult wifiParsedResult, Context context) {
         String displayValue = "";
 
-        String anonymousIdentity = wifiParsedResult.getAnonymousIdentity();
-        String eapMethod = wifiParsedResult.getEapMethod();
-        String identity = wifiParsedResult.getIdentity();
-        String networkEncryption = wifiParsedResult.getNetworkEncryption();
         String password = wifiParsedResult.getPassword();
-        String phase2Method = wifiParsedResult.getPhase2Method();
         String ssid = wifiParsedResult.getSsid();
 
         if (ssid != null && ssid.length() > 0) {

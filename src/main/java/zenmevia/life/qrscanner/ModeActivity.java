@@ -128,7 +128,7 @@ public class ModeActivity extends AppCompatActivity {
         });
 
 
-        final CheckBox duplicateCheckbox = (CheckBox) findViewById(R.id.duplicate_check);
+        final CheckBox duplicateCheckbox = findViewById(R.id.duplicate_check);
         duplicateCheckbox.setChecked(checkDuplicate);
         duplicateCheckbox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,7 +155,7 @@ public class ModeActivity extends AppCompatActivity {
         });
 
 
-        final CheckBox laserEffectCheckBox = (CheckBox) findViewById(R.id.laser_effect);
+        final CheckBox laserEffectCheckBox = findViewById(R.id.laser_effect);
         laserEffectCheckBox.setChecked(laserEffect);
         laserEffectCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override

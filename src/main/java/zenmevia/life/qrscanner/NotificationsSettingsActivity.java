@@ -116,7 +116,7 @@ public class NotificationsSettingsActivity extends AppCompatActivity {
         });
 
         //Remove ads action
-        Button removeAds = (Button) findViewById(R.id.remove_ads_settings);
+        Button removeAds = findViewById(R.id.remove_ads_settings);
         removeAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

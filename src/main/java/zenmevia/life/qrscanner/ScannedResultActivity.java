@@ -412,13 +412,9 @@ public class ScannedResultActivity extends AppCompatActivity {
 
         final String[] addresses = result.getAddresses();
 
-        final String[] addressTypes = result.getAddressTypes();
-
         final String instantMessenger = result.getInstantMessenger();
 
         final String[] emails = result.getEmails();
-
-        final String[] emaiTypes = result.getEmailTypes();
 
         final String title = result.getTitle();
 
@@ -594,21 +590,7 @@ public class ScannedResultActivity extends AppCompatActivity {
 
     private void onCalendar(CalendarParsedResult result, String barcodeValue) {
 
-        final String[] attendees = result.getAttendees();
-
         final String description = result.getDescription();
-
-        final long startTimestamp = result.getStartTimestamp();
-        final long endTimestamp = result.getEndTimestamp();
-
-        final double latitude = result.getLatitude();
-        final double longitude = result.getLongitude();
-
-        final String location = result.getLocation();
-
-        final String organizer = result.getOrganizer();
-
-        final String summary = result.getSummary();
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -623,7 +605,7 @@ public class ScannedResultActivity extends AppCompatActivity {
         action1button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The fields are read again from result at click time. The all-day flag controls
+                // The fields are read from result at click time. The all-day flag controls
                 // how a missing end time is filled in.
                 addCalendarEvent(result.getSummary(), result
                                 .getStartTimestamp(),
@@ -747,15 +729,9 @@ public class ScannedResultActivity extends AppCompatActivity {
 
     private void onGeo(GeoParsedResult result, String barcodeValue) {
 
-        final double altitude = result.getAltitude();
-
-        final String geoURI = result.getGeoURI();
-
         final double latitude = result.getLatitude();
 
         final double longitude = result.getLongitude();
-
-        final String query = result.getQuery();
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -829,8 +805,6 @@ public class ScannedResultActivity extends AppCompatActivity {
 
     private void onProduct(ProductParsedResult result, String barcodeValue) {
 
-        final String normalizedProductID = result.getNormalizedProductID();
-
         final String productID = result.getProductID();
 
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -853,10 +827,6 @@ public class ScannedResultActivity extends AppCompatActivity {
     private void onTel(TelParsedResult result, String barcodeValue) {
 
         final String number = result.getNumber();
-
-        final String telURI = result.getTelURI();
-
-        final String title = result.getTitle();
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -882,10 +852,6 @@ public class ScannedResultActivity extends AppCompatActivity {
 
     private void onText(TextParsedResult result, String barcodeValue) {
 
-        final String language = result.getLanguage();
-
-        final String text = result.getText();
-
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -903,8 +869,6 @@ public class ScannedResultActivity extends AppCompatActivity {
     }
 
     private void onUri(URIParsedResult result, String barcodeValue) {
-
-        final String title = result.getTitle();
 
         final String uri = result.getURI();
 
@@ -981,12 +945,6 @@ public class ScannedResultActivity extends AppCompatActivity {
 
         final String[] numbers = result.getNumbers();
 
-        final String smsURI = result.getSMSURI();
-
-        final String subject = result.getSubject();
-
-        final String[] vias = result.getVias();
-
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1030,24 +988,6 @@ public class ScannedResultActivity extends AppCompatActivity {
 
     private void onVin(VINParsedResult result, String barcodeValue) {
 
-        final String countryCode = result.getCountryCode();
-
-        final int modelYear = result.getModelYear();
-
-        final char plantCode = result.getPlantCode();
-
-        final String sequentialNumber = result.getSequentialNumber();
-
-        final String vehicleAttributes = result.getVehicleAttributes();
-
-        final String vehicleDescriptorSection = result.getVehicleDescriptorSection();
-
-        final String vehicleIdentifierSection = result.getVehicleIdentifierSection();
-
-        final String worldManufacturerID = result.getWorldManufacturerID();
-
-        final String VIN = result.getVIN();
-
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1066,17 +1006,9 @@ public class ScannedResultActivity extends AppCompatActivity {
 
     private void onWifi(WifiParsedResult result, String barcodeValue) {
 
-        final String anonymousIdentity = result.getAnonymousIdentity();
-
-        final String eapMethod = result.getEapMethod();
-
-        final String identity = result.getIdentity();
-
         final String networkEncryption = result.getNetworkEncryption();
 
         final String password = result.getPassword();
-
-        final String phase2Method = result.getPhase2Method();
 
         final String ssid = result.getSsid();
 
