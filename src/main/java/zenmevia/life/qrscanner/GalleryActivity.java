@@ -296,8 +296,7 @@ public class GalleryActivity extends AppCompatActivity {
             boolean galleryNotify = sharedPreferences.getBoolean("GALLERY_NOTIFY", true);
             if (galleryNotify) {
                 if (beepSound) {
-                    // Volume 100 is the top of ToneGenerator's 0–100 range.
-                    final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                    final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                     toneGen.startTone(ToneGenerator.TONE_PROP_BEEP);
                     // The short beep has played well before the generator is released.
                     new android.os.Handler().postDelayed(new Runnable() {

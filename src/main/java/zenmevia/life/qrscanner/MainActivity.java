@@ -813,8 +813,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (beepSounds) {
-                // Volume 100 is the top of ToneGenerator's 0 to 100 range.
-                final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                 tone.startTone(ToneGenerator.TONE_PROP_BEEP);
                 // The short beep has played well before diff_duration, when the generator is
                 // released.

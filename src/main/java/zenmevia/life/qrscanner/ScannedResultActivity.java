@@ -318,8 +318,8 @@ public class ScannedResultActivity extends AppCompatActivity {
 
                 if (beep) {
                     // BEEP SOUND
-                    final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
-                    toneG.startTone(24);
+                    final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+                    toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
                     // The short beep has played well before the generator is released.
                     new android.os.Handler().postDelayed(new Runnable() {
                         public void run() {
