@@ -58,7 +58,7 @@ public class ScannedResultActivity extends AppCompatActivity {
     private TextView formatTextView;
     private TextView valueTextView;
     private Button searchButton;
-    private Button copyToClipBoard;
+    private Button copyButton;
     private Button sendButton;
 
     private Button action1button;
@@ -166,13 +166,7 @@ public class ScannedResultActivity extends AppCompatActivity {
     }
 
     private void actionOnResult() {
-        ParsedResultType type = ResultSingleton.getInstance().getType(); // extracting
-        // what
-        // type
-        // of
-        // result
-        // it
-        // is
+        ParsedResultType type = ResultSingleton.getInstance().getType(); // extracting what type of result it is
         ParsedResult result = ResultSingleton.getInstance().getParsedResult();
 
         // The type and the parsed result come from ResultSingleton, not from the intent. When
@@ -262,7 +256,7 @@ public class ScannedResultActivity extends AppCompatActivity {
             addToHistory(barcodeValue, displayValueString, barcodeFormat, System.currentTimeMillis() + "");
 
             // Copy and send both use the display string, not the raw barcode value.
-            copyToClipBoard.setOnClickListener(new View.OnClickListener() {
+            copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -309,9 +303,7 @@ public class ScannedResultActivity extends AppCompatActivity {
             SharedPreferences prefs = getSharedPreferences("APP_SETTING", MODE_PRIVATE);
             boolean beep = prefs.getBoolean("BEEP_SOUNDS", true);
             boolean vibrationEnabled = prefs.getBoolean("VIBRATION", true);
-            // This local boolean hides the copyToClipBoard button field for the rest of this
-            // method.
-            boolean copyToClipBoard = prefs.getBoolean("COPY_TO_CLIPBOARD", false);
+            boolean copyToClipboard = prefs.getBoolean("COPY_TO_CLIPBOARD", false);
             boolean showNotifications = prefs.getBoolean("GALLERY_NOTIFY", true);
 
             if (showNotifications) {
@@ -337,7 +329,7 @@ public class ScannedResultActivity extends AppCompatActivity {
                     }
                 }
 
-                if (copyToClipBoard) {
+                if (copyToClipboard) {
                     // COPY TO CLIPBOARD
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText(getString(R.string.clipboard_label), displayValueString);
@@ -375,7 +367,7 @@ public class ScannedResultActivity extends AppCompatActivity {
         valueTextView = findViewById(R.id.value_text);
         valueTextView.setText(displayValueString);
         searchButton = findViewById(R.id.search_on_web_button);
-        copyToClipBoard = findViewById(R.id.copy_to_clipboard_button);
+        copyButton = findViewById(R.id.copy_to_clipboard_button);
         sendButton = findViewById(R.id.send_button);
 
         // A first label only; every branch of actionOnResult overwrites it.
@@ -396,7 +388,7 @@ public class ScannedResultActivity extends AppCompatActivity {
 
     // ---- ============================= ----
     // ---- ============================= ----
-    // ---- ActionsToPerform, OnActionB ----
+    // ---- Actions for each result type ----
     // ---- ============================= ----
     // ---- ============================= ----
 
