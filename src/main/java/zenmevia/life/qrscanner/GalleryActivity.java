@@ -296,14 +296,9 @@ public class GalleryActivity extends AppCompatActivity {
             boolean galleryNotify = sharedPreferences.getBoolean("GALLERY_NOTIFY", true);
             if (galleryNotify) {
                 if (beepSound) {
-                    final ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+                    ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                     toneGen.startTone(ToneGenerator.TONE_PROP_BEEP);
-                    // The short beep has played well before the generator is released.
-                    new android.os.Handler().postDelayed(new Runnable() {
-                        public void run() {
-                            toneGen.release();
-                        }
-                    }, 700);
+                    MainActivity.releaseAfterBeep(toneGen);
                 }
 
                 if (vibration) {

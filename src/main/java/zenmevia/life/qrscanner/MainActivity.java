@@ -425,6 +425,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
+     * Releases a beep's generator after diff_duration, well after the short tone has played.
+     */
+    static void releaseAfterBeep(final ToneGenerator tone) {
+        new android.os.Handler().postDelayed(new Runnable() {
+            public void run() {
+                tone.release();
+            }
+        }, diff_duration);
+    }
+
+    /**
      * Takes a colour string in Color.parseColor format, e.g. "#80ffffff" is white at alpha 0x80,
      * about half transparent. A malformed string throws IllegalArgumentException.
      */
@@ -813,17 +824,9 @@ public class MainActivity extends AppCompatActivity {
             }
 
             if (beepSounds) {
-                final ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+                ToneGenerator tone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                 tone.startTone(ToneGenerator.TONE_PROP_BEEP);
-                // The short beep has played well before diff_duration, when the generator is
-                // released.
-                new android.os.Handler().postDelayed(
-                        new Runnable() {
-                            public void run() {
-                                tone.release();
-                            }
-                        },
-                        diff_duration);
+                releaseAfterBeep(tone);
             }
 
             if (vibration) {

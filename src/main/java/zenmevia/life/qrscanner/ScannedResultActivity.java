@@ -310,14 +310,9 @@ public class ScannedResultActivity extends AppCompatActivity {
 
                 if (beep) {
                     // BEEP SOUND
-                    final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
+                    ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
                     toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
-                    // The short beep has played well before the generator is released.
-                    new android.os.Handler().postDelayed(new Runnable() {
-                        public void run() {
-                            toneG.release();
-                        }
-                    }, 700);
+                    MainActivity.releaseAfterBeep(toneG);
                 }
 
                 if (vibrationEnabled) {
